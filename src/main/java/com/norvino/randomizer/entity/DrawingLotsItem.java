@@ -1,0 +1,47 @@
+package com.norvino.randomizer.entity;
+
+/**
+ * Entite qui represente un "item" ou lot dans un tirage au sort
+ *
+ */
+public class DrawingLotsItem extends EntitySQL {
+
+	private static final long serialVersionUID = 1L;
+	
+	
+	/**
+	 * This holds the id of the owning DrawingLots. DrawingLotsItemDAOSQL.save writes it to
+	 * fk_drawing_lots.
+	 */
+	private int drawingListId;
+	private boolean isActive;
+	
+	public DrawingLotsItem(int id, String name, int drawingListId, boolean state) {
+		super();
+		setId(id);
+		setName(name);
+		this.drawingListId = drawingListId;
+		this.isActive = state;
+	}
+
+	public DrawingLotsItem() {
+		
+	}
+
+	
+	public final int getDrawingLotsId() {
+		return drawingListId;
+	}
+
+	public final void setDrawingLostId(int listID) {
+		this.drawingListId = listID;
+	}
+
+	public final boolean isActive() {
+		return isActive;
+	}
+
+	public final void setActive(boolean active) {
+		this.isActive = active;
+	}
+}

@@ -1,0 +1,42 @@
+package com.norvino.randomizer.utils;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * SQLiteOpenHelper that creates and upgrades the on-device randomizer database.
+ */
+public class RandomizerDataBase extends SQLiteOpenHelper {
+
+    // If you change the database schema, you must increment the database
+    // version.
+    public static final int DATABASE_VERSION = 1;
+    public static final String DATABASE_NAME = "randomizer.db";
+
+    /**
+     * cursorFactory may be null to use default cursors.
+     */
+    public RandomizerDataBase(final Context context, final SQLiteDatabase.CursorFactory cursorFactory) {
+        super(context, DATABASE_NAME, cursorFactory, DATABASE_VERSION);
+    }
+
+	@Override
+    public final void onCreate(final SQLiteDatabase db) {
+        // create_date defaults to Unix time in seconds, unlike the millisecond dates in
+        // preferences. fk_drawing_lots refers to table_drawing_lots.id, but no constraint is
+        // declared, so SQLite doesn't enforce the link.
+        db.execSQL("CREATE TABLE table_drawing_lots (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, description TEXT, create_date INTEGER NOT NULL DEFAULT (strftime('%s','now')) );");
+        db.execSQL("CREATE TABLE table_drawing_lots_items (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, is_active INTEGER NOT NULL DEFAULT 1, fk_drawing_lots INTEGER NOT NULL);");
+    }
+
+	@Override
+    public final void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+        // simply drop any tables and recreate them as the most recent version
+        db.execSQL("DROP TABLE IF EXISTS " + "table_drawing_lots" + ";");
+        db.execSQL("DROP TABLE IF EXISTS " + "table_drawing_lots_items" + ";");
+        // Any version bump discards every stored lot and item. Both tables are dropped before
+        // onCreate, so recreation never hits an existing table.
+        onCreate(db);
+    }
+}
