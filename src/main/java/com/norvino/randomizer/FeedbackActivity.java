@@ -233,8 +233,8 @@ public class FeedbackActivity extends Activity {
 				}
 			}
 		}
-		else if (!cd.isConnectingToInternet()) {
-			// anonymous sending needs an Internet connection check
+		if (canSend && !cd.isConnectingToInternet()) {
+			// nothing can be sent without an Internet connection
 			Toast.makeText(getBaseContext(), R.string.e_internet_connection, Toast.LENGTH_SHORT).show();
 			canSend = false;
 		}

@@ -57,15 +57,15 @@ public class DashboardAdaptater extends ArrayAdapter<DashboardActivity.BindIconW
 		if (returnView == null) {
 			returnView = layoutInflater.inflate(this.dashboardItemLayout, parent, false);
 			viewHolder = new DashboardViewHolder();
-			viewHolder.keyId = data.getKeyId();
 			viewHolder.textView = (TextView) returnView.findViewById(R.id.textView_dashboard_icon_title);
 			returnView.setTag(viewHolder);
 		} else {
 			viewHolder = (DashboardViewHolder) convertView.getTag();
 		}
-		// Text and icon are set on every call because a recycled row still shows its previous
+		// Key, text and icon are set on every call because a recycled row still holds its previous
 		// item. Zeros leave the left, right and bottom drawables empty, so the icon sits above the
 		// title.
+		viewHolder.keyId = data.getKeyId();
 		viewHolder.textView.setText(data.getTitleId());
 		viewHolder.textView.setCompoundDrawablesWithIntrinsicBounds(0,
 				data.getIconId(), 0, 0);
