@@ -86,4 +86,17 @@ public class DashboardActivityTest {
 		start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
+
+	@Test
+	public void voteItUpOpensTheStorePageAndStoresTheVersion() {
+		DashboardActivity activity = start();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=com.norvino.randomizer", store.getDataString());
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity)
+				.getInt(DashboardActivity.KEY_CHANGELOG_VERSION_VIEWED, 0));
+	}
 }
