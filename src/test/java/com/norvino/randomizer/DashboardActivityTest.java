@@ -54,6 +54,12 @@ public class DashboardActivityTest {
 		for (int i = 0; i < screens.length; i++) {
 			assertEquals(screens[i].getName(), clickTile(activity, i).getComponent().getClassName());
 		}
+
+		// A recycled tile opens the screen of the tile it now shows.
+		ListAdapter adapter = grid.getAdapter();
+		grid.performItemClick(adapter.getView(1, adapter.getView(0, null, grid), grid), 1, 1);
+		assertEquals(RandomNumberActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
