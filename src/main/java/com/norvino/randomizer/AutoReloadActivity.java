@@ -1,6 +1,5 @@
 package com.norvino.randomizer;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -18,8 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norvino.randomizer.constants.Constants;
-
-import java.text.SimpleDateFormat;
 
 /**
  * Base for screens that can regenerate their item on a countdown. Subclasses supply the layout,
@@ -136,7 +133,6 @@ public abstract class AutoReloadActivity extends Activity {
         return randomLayout;
     }
 
-    @SuppressLint("SimpleDateFormat")
     public final void reloadEveryTimerTask() {
 
         // Resumes from the time left when the timer last stopped. Otherwise it uses the full
@@ -149,8 +145,8 @@ public abstract class AutoReloadActivity extends Activity {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Formats the remaining milliseconds as minutes and seconds, e.g. 90000 gives
-                // "01:30". Minutes wrap at 60.
-                textViewReloadEveryInfo.setText(new SimpleDateFormat("mm:ss").format(Long.valueOf(millisUntilFinished)));
+                // "01:30" in every time zone. Minutes wrap at 60.
+                textViewReloadEveryInfo.setText(String.format("%02d:%02d", millisUntilFinished / 60000 % 60, millisUntilFinished / 1000 % 60));
                 autoReloadTimeRemain = millisUntilFinished;
             }
 

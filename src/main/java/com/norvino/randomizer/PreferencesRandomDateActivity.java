@@ -134,7 +134,8 @@ implements
 	}
 
 	/**
-	 * Both bounds come from the field, not the argument, and are read before any reset. 86400000
+	 * Both bounds come from the field, not the argument, and are read before any reset; the summary
+	 * reads the stored date again, so a refused date shows its reset value. 86400000
 	 * ms is one day, so min must be more than a day before max: max 172800000 with min 86400000
 	 * fails and is reset.
 	 */
@@ -150,7 +151,7 @@ implements
 				// this key while the listener is registered.
 				sharedPreferences.edit().putLong("random_date_min_value", Constants.DEFAULT_MIN_DATE_VALUE).commit();
 			}
-			cal.setTimeInMillis(minDateLong);
+			cal.setTimeInMillis(preferences.getLong("random_date_min_value", Constants.DEFAULT_MIN_DATE_VALUE));
 			Date minD = cal.getTime();
 			String minDate = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(minD);
 			minDatePref.setSummary(minDate);
@@ -160,7 +161,7 @@ implements
 				Toast.makeText(getApplicationContext(), R.string.e_date_value, Toast.LENGTH_SHORT).show();
 				sharedPreferences.edit().putLong("random_date_max_value", Constants.DEFAULT_MAX_DATE_VALUE).commit();
 			}
-			cal.setTimeInMillis(maxDateLong);
+			cal.setTimeInMillis(preferences.getLong("random_date_max_value", Constants.DEFAULT_MAX_DATE_VALUE));
 			Date maxD = cal.getTime();
 			String maxDate = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(maxD);
 			maxDatePref.setSummary(maxDate);

@@ -93,18 +93,23 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 				// edited one.
 				if (minNumberTemp + 2 >= maxNumberTemp) {
 					Toast.makeText(getApplicationContext(), R.string.e_min_random_number_value, Toast.LENGTH_SHORT).show();
-					// Each commit that changes a value fires this listener again for that key. The
-					// defaults 0 and 10 pass the check, so the repeat ends there.
-					sharedPreferences.edit().putString("random_number_min_value", String.valueOf(0)).commit();
-					sharedPreferences.edit().putString("random_number_max_value", String.valueOf(10)).commit();
+					// Setting a field stores its value, which fires this listener again for that key.
+					// The defaults 0 and 10 pass the check, so the repeat ends there, and the
+					// summaries below show them.
+					editMinNumberValuePref.setText(String.valueOf(0));
+					editMaxNumberValuePref.setText(String.valueOf(10));
+					minNumberTemp = 0;
+					maxNumberTemp = 10;
 				} 
 			}
 			else if (key.equals("random_number_max_value")) {
 				// Same rule seen from max: max 7 with min 5 gives 7 - 2 <= 5 and resets.
 				if (maxNumberTemp - 2 <= minNumberTemp) {
 					Toast.makeText(getApplicationContext(), R.string.e_max_random_number_value, Toast.LENGTH_SHORT).show();
-					sharedPreferences.edit().putString("random_number_min_value", String.valueOf(0)).commit();
-					sharedPreferences.edit().putString("random_number_max_value", String.valueOf(10)).commit();
+					editMinNumberValuePref.setText(String.valueOf(0));
+					editMaxNumberValuePref.setText(String.valueOf(10));
+					minNumberTemp = 0;
+					maxNumberTemp = 10;
 				} 
 			}
 

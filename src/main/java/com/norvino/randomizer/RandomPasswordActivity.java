@@ -146,6 +146,7 @@ public class RandomPasswordActivity extends RandomActivity {
 			for (String s : generatedPasswords) {
 				addPasswordToScrollView(s);
 			}
+			badgeNbItems.setText(String.valueOf(generatedPasswords.size()));
 		}
 	}
 	
@@ -240,6 +241,7 @@ public class RandomPasswordActivity extends RandomActivity {
 		generatedPasswords.add(randomPassword);
 		textViewRandomPassword.setText(String.valueOf(randomPassword));
 		addPasswordToScrollView(randomPassword);
+		badgeNbItems.setText(String.valueOf(generatedPasswords.size()));
 	}
 
 	public void addPasswordToScrollView(String newRandomLetter) {

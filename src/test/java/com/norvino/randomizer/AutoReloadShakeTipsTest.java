@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,8 +75,11 @@ public class AutoReloadShakeTipsTest {
 		assertEquals(1, history(a));
 
 		assertTrue(untilItem(a, 2) <= 5000);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a half-hour offset
 		idle(2000);
-		assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("\\d\\d:03"));
+		TimeZone.setDefault(zone);
+		assertEquals("00:03", countdown.getText().toString());
 		long rest = untilItem(a, 3);
 		assertTrue("a round lasts the interval: " + rest, rest >= 2800 && rest <= 3200);
 		assertEquals("3", RandomActivity.badgeNbItems.getText().toString());

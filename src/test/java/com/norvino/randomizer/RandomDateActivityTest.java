@@ -58,6 +58,10 @@ public class RandomDateActivityTest {
 		return ((TextView) activity.findViewById(R.id.textViewRandomDate)).getText().toString();
 	}
 
+	private static String medium(long millis) {
+		return DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(new Date(millis));
+	}
+
 	private static void menu(RandomDateActivity activity, int id) {
 		activity.onOptionsItemSelected(new RoboMenuItem(id));
 		ShadowLooper.idleMainLooper();
@@ -145,6 +149,7 @@ public class RandomDateActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(error, ShadowToast.getTextOfLatestToast());
 		assertEquals(Constants.DEFAULT_MIN_DATE_VALUE.longValue(), prefs.getLong("random_date_min_value", 0));
+		assertEquals(medium(Constants.DEFAULT_MIN_DATE_VALUE), minPref.getSummary().toString());
 		assertTrue(RandomActivity.clearHistory);
 
 		// two days before: kept and shown
@@ -154,14 +159,14 @@ public class RandomDateActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals(min, prefs.getLong("random_date_min_value", 0));
-		assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(new Date(min)),
-				minPref.getSummary().toString());
+		assertEquals(medium(min), minPref.getSummary().toString());
 
 		// max one day after min: refused
 		prefs.edit().putLong("random_date_max_value", min + DAY).commit();
 		ShadowLooper.idleMainLooper();
 		assertEquals(error, ShadowToast.getTextOfLatestToast());
 		assertEquals(Constants.DEFAULT_MAX_DATE_VALUE.longValue(), prefs.getLong("random_date_max_value", 0));
+		assertEquals(medium(Constants.DEFAULT_MAX_DATE_VALUE), maxPref.getSummary().toString());
 
 		ListPreference type = (ListPreference) settings.findPreference("list_date_type");
 		type.setValue("days");

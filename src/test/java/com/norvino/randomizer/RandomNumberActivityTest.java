@@ -237,11 +237,15 @@ public class RandomNumberActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(s.getString(R.string.e_max_random_number_value), ShadowToast.getTextOfLatestToast());
 		assertEquals("10", prefs.getString("random_number_max_value", null));
+		assertEquals("10", max.getText());
+		assertEquals("Set to 10", max.getSummary().toString());
 		ShadowToast.reset();
 		min.setText("8");
 		ShadowLooper.idleMainLooper();
 		assertEquals(s.getString(R.string.e_min_random_number_value), ShadowToast.getTextOfLatestToast());
 		assertEquals("0", prefs.getString("random_number_min_value", null));
+		assertEquals("0", min.getText());
+		assertEquals("Set to 0", min.getSummary().toString());
 		ShadowToast.reset();
 		min.setText("3");
 		ShadowLooper.idleMainLooper();

@@ -66,6 +66,7 @@ public class RandomPasswordActivityTest {
 			previous = letter;
 			assertEquals(i + 1, history.getChildCount());
 			assertEquals(letter, ((TextView) history.getChildAt(i)).getText().toString());
+			assertEquals(String.valueOf(i + 1), RandomActivity.badgeNbItems.getText().toString());
 		}
 
 		menu(activity, R.id.menu_copy_password);
@@ -77,6 +78,7 @@ public class RandomPasswordActivityTest {
 		assertEquals(context.getString(R.string.history_clear), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, history.getChildCount());
 		assertEquals(shown(activity), ((TextView) history.getChildAt(0)).getText().toString());
+		assertEquals("1", RandomActivity.badgeNbItems.getText().toString());
 	}
 
 	@Test
