@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvino.randomizer.adaptater.DrawingLotsItemsListAdaptater;
+import com.norvino.randomizer.dao.impl.DrawingLotsDAOSQL;
 import com.norvino.randomizer.dao.impl.DrawingLotsItemDAOSQL;
 import com.norvino.randomizer.entity.DrawingLots;
 import com.norvino.randomizer.entity.DrawingLotsItem;
@@ -132,8 +133,12 @@ public class DrawingLotsItemsListActivity extends ListActivity implements
 
 		Intent intent = getIntent();
 		if(intent != null) {	
-			// Get the activated list
-			drawingLots = (DrawingLots) intent.getSerializableExtra("KEY_LIST");
+			// Get the activated list, read again by its id so that a recreated screen counts what
+			// the database holds, not what the intent held when it was first opened.
+			DrawingLotsDAOSQL drawingLotsDAOSQL = new DrawingLotsDAOSQL(this);
+			drawingLotsDAOSQL.open();
+			drawingLots = drawingLotsDAOSQL.getById(((DrawingLots) intent.getSerializableExtra("KEY_LIST")).getId());
+			drawingLotsDAOSQL.close();
 			nbItems = drawingLots.getNbItems();
 			// nbItems and nbDisabledItems are kept in step by hand after every add, delete or
 			// toggle. The list only holds the pages loaded so far, so it cannot be counted for

@@ -244,9 +244,10 @@ public class RandomDrawingLotsActivity extends RandomActivity {
 	protected void onRestart() {
 		// The clearHistory flag is carried across super.onRestart() so that a pending clear still
 		// reaches onStart. generateOnStart is reset so the spinner and items are not reloaded on a
-		// plain return.
+		// plain return. A list selected while this screen showed none (the first list created, Use
+		// it) has no spinner listener yet to load it, so it is loaded with a fresh history here.
 		Boolean clear = false;
-		if (clearHistory) {
+		if (clearHistory || (selectedDLId == 0 && preferences.getInt("PREF_DRAWING_LOTS_SELECTED", 0) != 0)) {
 			clear = true;
 		}
 		super.onRestart();
@@ -279,7 +280,6 @@ public class RandomDrawingLotsActivity extends RandomActivity {
 			// Restore drawinglots list + item list + remaining list
 			@SuppressWarnings("unchecked")
 			ArrayList<DrawingLots> list = (ArrayList<DrawingLots>) savedInstanceState.getSerializable(LOADED_LISTS);
-			dlList = list;
 
 			@SuppressWarnings("unchecked")
 			ArrayList<DrawingLotsItem> listBrand = (ArrayList<DrawingLotsItem>) savedInstanceState.getSerializable(LOADED_ITEMS);
@@ -289,9 +289,11 @@ public class RandomDrawingLotsActivity extends RandomActivity {
 			ArrayList<DrawingLotsItem> listStyle = (ArrayList<DrawingLotsItem>) savedInstanceState.getSerializable(REMAINING_ITEMS);
 			dliRemainingList = listStyle;
 
+			// The adapter was built on dlList, so filling the adapter refills dlList itself and the
+			// spinner keeps following it.
 			drawingLotsAdaptater.clear();
-			for (int i = 0; i < dlList.size(); i++) {
-				drawingLotsAdaptater.add((DrawingLots) dlList.get(i));
+			for (int i = 0; i < list.size(); i++) {
+				drawingLotsAdaptater.add((DrawingLots) list.get(i));
 			}
 
 			setSpinnerSelectedItem();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -169,5 +170,39 @@ public class DrawingLotsItemsListActivityTest {
 		Intent feedback = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
 		assertEquals("help", feedback.getStringExtra(FeedbackActivity.FEEDBACK_TYPE));
+	}
+
+	@Test
+	public void afterARotationRowsAndCountsFollowTheDatabase() {
+		DrawingLots letters = DrawingLotsSeed.list("Letters");
+		ActivityController<DrawingLotsItemsListActivity> controller = Robolectric.buildActivity(
+				DrawingLotsItemsListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DrawingLotsItemsListActivity.class)
+						.putExtra("KEY_LIST", letters)).setup();
+		ShadowLooper.idleMainLooper();
+		EditText field = (EditText) controller.get().findViewById(R.id.editTextItemName);
+		for (String name : List.of("X", "Y", "Z")) {
+			field.setText(name);
+			controller.get().findViewById(R.id.btnSaveItem).performClick();
+		}
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of("X", "Y", "Z"), names(controller.get()));
+		assertEquals("3 items", count(controller.get()));
+
+		DrawingLots chores = DrawingLotsSeed.list("Chores", "Ann", "Bob", "Carl");
+		controller = Robolectric.buildActivity(DrawingLotsItemsListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DrawingLotsItemsListActivity.class)
+						.putExtra("KEY_LIST", chores)).setup();
+		ShadowLooper.idleMainLooper();
+		click(controller.get(), 0);
+		click(controller.get(), 0);
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		click(controller.get(), 0);
+		assertEquals("3 items (1 disabled)", count(controller.get()));
+		click(controller.get(), 1);
+		assertEquals(controller.get().getString(R.string.e_min_item_disabled), ShadowToast.getTextOfLatestToast());
+		assertEquals(Boolean.TRUE, stored(chores).get("Bob"));
 	}
 }

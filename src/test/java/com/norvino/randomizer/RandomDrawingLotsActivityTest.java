@@ -163,4 +163,51 @@ public class RandomDrawingLotsActivityTest {
 		assertEquals(1, history(activity).size());
 		assertEquals("1", badge());
 	}
+
+	@Test
+	public void useItInTheManagerDrawsTheChosenListOnReturn() {
+		ActivityController<RandomDrawingLotsActivity> controller = Robolectric
+				.buildActivity(RandomDrawingLotsActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		RandomDrawingLotsActivity activity = controller.get();
+		controller.pause().stop();
+		DrawingLotsSeed.select(DrawingLotsSeed.list("Chores", "Anna", "Bob")); // the first list saved is selected
+		DrawingLotsSeed.list("Games", "Chess", "Go", "Poker");
+
+		DrawingLotsListActivity manager = Robolectric.buildActivity(DrawingLotsListActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		DrawingLotsSeed.contextMenu(manager, 1).clickOnItem(DrawingLotsSeed.USE_IT);
+		ShadowLooper.idleMainLooper();
+
+		controller.restart().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, history(activity).size());
+		assertTrue(List.of("Chess", "Go", "Poker").contains(shown(activity)));
+		assertEquals("1/3", badge());
+	}
+
+	@Test
+	public void afterARotationTheSpinnerFollowsTheListsCreatedLater() {
+		ActivityController<RandomDrawingLotsActivity> controller = Robolectric
+				.buildActivity(RandomDrawingLotsActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		RandomDrawingLotsActivity activity = controller.get();
+		controller.pause().stop();
+
+		DrawingLots chores = DrawingLotsSeed.list("Chores", "Anna", "Bob", "Carl");
+		DrawingLotsSeed.select(chores); // the manager selects the first list it saves
+		RandomDrawingLotsActivity.reloadDLSpinner();
+		controller.restart().resume();
+		ShadowLooper.idleMainLooper();
+		Spinner spinner = (Spinner) activity.findViewById(R.id.spinnerDrawingLots);
+		assertEquals(1, spinner.getCount());
+		assertEquals("Chores", ((DrawingLots) spinner.getSelectedItem()).getName());
+		assertEquals("1/3", badge());
+
+		activity.findViewById(R.id.btnManageTheList).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(chores.getId(), ((DrawingLots) intent.getSerializableExtra("KEY_LIST")).getId());
+	}
 }
