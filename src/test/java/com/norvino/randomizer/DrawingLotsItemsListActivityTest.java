@@ -44,13 +44,17 @@ public class DrawingLotsItemsListActivityTest {
 		RandomActivity.clearHistory = false;
 	}
 
-	private static DrawingLotsItemsListActivity start(DrawingLots dl) {
+	private static ActivityController<DrawingLotsItemsListActivity> open(DrawingLots dl) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawingLotsItemsListActivity.class)
 				.putExtra("KEY_LIST", dl);
-		DrawingLotsItemsListActivity activity = Robolectric
-				.buildActivity(DrawingLotsItemsListActivity.class, intent).setup().get();
+		ActivityController<DrawingLotsItemsListActivity> controller = Robolectric
+				.buildActivity(DrawingLotsItemsListActivity.class, intent).setup();
 		ShadowLooper.idleMainLooper();
-		return activity;
+		return controller;
+	}
+
+	private static DrawingLotsItemsListActivity start(DrawingLots dl) {
+		return open(dl).get();
 	}
 
 	private static List<String> names(DrawingLotsItemsListActivity activity) {
@@ -174,12 +178,7 @@ public class DrawingLotsItemsListActivityTest {
 
 	@Test
 	public void afterARotationRowsAndCountsFollowTheDatabase() {
-		DrawingLots letters = DrawingLotsSeed.list("Letters");
-		ActivityController<DrawingLotsItemsListActivity> controller = Robolectric.buildActivity(
-				DrawingLotsItemsListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), DrawingLotsItemsListActivity.class)
-						.putExtra("KEY_LIST", letters)).setup();
-		ShadowLooper.idleMainLooper();
+		ActivityController<DrawingLotsItemsListActivity> controller = open(DrawingLotsSeed.list("Letters"));
 		EditText field = (EditText) controller.get().findViewById(R.id.editTextItemName);
 		for (String name : List.of("X", "Y", "Z")) {
 			field.setText(name);
@@ -191,10 +190,7 @@ public class DrawingLotsItemsListActivityTest {
 		assertEquals("3 items", count(controller.get()));
 
 		DrawingLots chores = DrawingLotsSeed.list("Chores", "Ann", "Bob", "Carl");
-		controller = Robolectric.buildActivity(DrawingLotsItemsListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), DrawingLotsItemsListActivity.class)
-						.putExtra("KEY_LIST", chores)).setup();
-		ShadowLooper.idleMainLooper();
+		controller = open(chores);
 		click(controller.get(), 0);
 		click(controller.get(), 0);
 		controller.recreate();

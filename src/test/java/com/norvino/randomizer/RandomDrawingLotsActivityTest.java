@@ -41,10 +41,15 @@ public class RandomDrawingLotsActivityTest {
 		ReflectionHelpers.setStaticField(RandomDrawingLotsActivity.class, "reloadDLSpinner", false);
 	}
 
-	private static RandomDrawingLotsActivity start() {
-		RandomDrawingLotsActivity activity = Robolectric.buildActivity(RandomDrawingLotsActivity.class).setup().get();
+	private static ActivityController<RandomDrawingLotsActivity> open() {
+		ActivityController<RandomDrawingLotsActivity> controller = Robolectric
+				.buildActivity(RandomDrawingLotsActivity.class).setup();
 		ShadowLooper.idleMainLooper();
-		return activity;
+		return controller;
+	}
+
+	private static RandomDrawingLotsActivity start() {
+		return open().get();
 	}
 
 	private static void draw(RandomDrawingLotsActivity activity) {
@@ -141,9 +146,7 @@ public class RandomDrawingLotsActivityTest {
 	@Test
 	public void throwInSettingClearsTheHistoryOnReturn() {
 		DrawingLotsSeed.select(DrawingLotsSeed.list("Chores", "Anna", "Bob", "Carl"));
-		ActivityController<RandomDrawingLotsActivity> controller = Robolectric
-				.buildActivity(RandomDrawingLotsActivity.class).setup();
-		ShadowLooper.idleMainLooper();
+		ActivityController<RandomDrawingLotsActivity> controller = open();
 		RandomDrawingLotsActivity activity = controller.get();
 		draw(activity);
 		assertEquals("2/3", badge());
@@ -166,9 +169,7 @@ public class RandomDrawingLotsActivityTest {
 
 	@Test
 	public void useItInTheManagerDrawsTheChosenListOnReturn() {
-		ActivityController<RandomDrawingLotsActivity> controller = Robolectric
-				.buildActivity(RandomDrawingLotsActivity.class).setup();
-		ShadowLooper.idleMainLooper();
+		ActivityController<RandomDrawingLotsActivity> controller = open();
 		RandomDrawingLotsActivity activity = controller.get();
 		controller.pause().stop();
 		DrawingLotsSeed.select(DrawingLotsSeed.list("Chores", "Anna", "Bob")); // the first list saved is selected
@@ -188,9 +189,7 @@ public class RandomDrawingLotsActivityTest {
 
 	@Test
 	public void afterARotationTheSpinnerFollowsTheListsCreatedLater() {
-		ActivityController<RandomDrawingLotsActivity> controller = Robolectric
-				.buildActivity(RandomDrawingLotsActivity.class).setup();
-		ShadowLooper.idleMainLooper();
+		ActivityController<RandomDrawingLotsActivity> controller = open();
 		controller.recreate();
 		ShadowLooper.idleMainLooper();
 		RandomDrawingLotsActivity activity = controller.get();
