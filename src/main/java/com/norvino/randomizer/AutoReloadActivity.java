@@ -78,15 +78,22 @@ public abstract class AutoReloadActivity extends Activity {
 
             final Typeface font = Typeface.createFromAsset(getAssets(), "fonts/digital-display.ttf");
             textViewReloadEveryInfo.setTypeface(font);
+        } else {
+            layoutReloadEvery.setVisibility(View.GONE);
+        }
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Started on every resume, as onPause stops them even when the screen is not stopped.
+        if (autoReload) {
             reloadEveryTimerTask();
             // The screen is kept on only while auto reload runs; onPause clears the flag.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             final Animation pulsate = AnimationUtils.loadAnimation(this, R.anim.pulsate);
             imgReload.setAnimation(pulsate);
-        } else {
-            layoutReloadEvery.setVisibility(View.GONE);
         }
     }
 
@@ -97,8 +104,9 @@ public abstract class AutoReloadActivity extends Activity {
         // killed and restarted.
         super.onSaveInstanceState(savedInstanceState);
         if (autoReload) { // if auto reload
-            // The remaining time is only stored when auto reload is on.
-            savedInstanceState.putLong(KEY_AUTO_RELOAD_REMAIN_TIME, autoReloadTimeRemain);
+            // The remaining time is only stored when auto reload is on. A timer that has not
+            // ticked yet has the full interval left.
+            savedInstanceState.putLong(KEY_AUTO_RELOAD_REMAIN_TIME, autoReloadTimeRemain == null ? Long.valueOf(reloadEvery) : autoReloadTimeRemain);
         }
     }
 
@@ -110,7 +118,7 @@ public abstract class AutoReloadActivity extends Activity {
         // check if time pref. has changed
         String reloadEveryTemp = preferences.getString("list_reload_every", this.reloadEvery);
         // onRestart runs before onStart. If the interval preference changed while away, the old
-        // timer and its remaining time are dropped so onStart starts fresh with the new interval.
+        // timer and its remaining time are dropped so onResume starts fresh with the new interval.
         if (!reloadEveryTemp.equals(reloadEvery) && autoReload) {
             this.countDownTimer.cancel();
             autoReloadTimeRemain = null;
@@ -121,7 +129,7 @@ public abstract class AutoReloadActivity extends Activity {
     protected void onPause() {
         super.onPause();
         if (autoReload) {
-            // onStart builds a new timer from autoReloadTimeRemain, so the countdown resumes where
+            // onResume builds a new timer from autoReloadTimeRemain, so the countdown resumes where
             // it stopped.
             this.countDownTimer.cancel();
             this.imgReload.getAnimation().cancel();

@@ -272,8 +272,8 @@ public class DrawingLotsItemsListActivity extends ListActivity implements
 		    		Toast.makeText(getApplicationContext(), R.string.i_item_enabled, Toast.LENGTH_SHORT).show();
 		    		
 		    		nbDisabledItems -- ;
-		    		// Mark the drawing lots as having active items
-		    		drawingLots.setNbActiveItems(5);
+		    		// Count the drawing lots' active items again
+		    		drawingLots.setNbActiveItems(nbItems - nbDisabledItems);
 		    	}
 		    	else {
 		    		Toast.makeText(getApplicationContext(), R.string.i_item_disabled, Toast.LENGTH_SHORT).show();

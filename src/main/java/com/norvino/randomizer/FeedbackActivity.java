@@ -81,7 +81,7 @@ public class FeedbackActivity extends Activity {
     private EditText editTextEmail;
     
     
-	final Pattern pEmail = Pattern.compile(".+@.+\\.[a-z]+");
+	final Pattern pEmail = Pattern.compile(".+@.+\\.[a-zA-Z]+");
 	
     private Button btnSendFeedBack;
     
@@ -377,7 +377,7 @@ public class FeedbackActivity extends Activity {
 	        
 	        try {
 	        	// Posting feedback and reading the JSON response
-		        JSONObject jsonObjRecv = HttpClient.sendHttpPost("http://feedback.example/api/feedbacks/", jsonFeedback);
+		        JSONObject jsonObjRecv = HttpClient.sendHttpPost("https://feedback.example/api/feedbacks/", jsonFeedback);
 		        if(jsonObjRecv != null){
 		        	// Success needs the statement to equal "ok" exactly. A missing "statement" key
 		        	// throws JSONException, giving 4.

@@ -73,18 +73,24 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 		Resources res = getResources();		
 
 		// Both bounds are parsed whatever key changed, since each check needs the other value.
-		// Stored text must be empty or an integer; anything else makes parseInt throw.
+		// Stored text that is not an integer is refused below like a too narrow range.
 		if ((key.equals("random_number_min_value") || key.equals("random_number_max_value"))) {
 			int minNumberTemp = 0;
-			String minNTemp = sharedPreferences.getString("random_number_min_value", String.valueOf(0));
-			if(!minNTemp.equalsIgnoreCase("")){
-				minNumberTemp = Integer.parseInt(minNTemp);
-			}
-
 			int maxNumberTemp = 10;
-			String maxNTemp = sharedPreferences.getString("random_number_max_value", String.valueOf(10));
-			if(!maxNTemp.equalsIgnoreCase("")){
-				maxNumberTemp = Integer.parseInt(maxNTemp);
+			try {
+				String minNTemp = sharedPreferences.getString("random_number_min_value", String.valueOf(0));
+				if(!minNTemp.equalsIgnoreCase("")){
+					minNumberTemp = Integer.parseInt(minNTemp);
+				}
+
+				String maxNTemp = sharedPreferences.getString("random_number_max_value", String.valueOf(10));
+				if(!maxNTemp.equalsIgnoreCase("")){
+					maxNumberTemp = Integer.parseInt(maxNTemp);
+				}
+			} catch (NumberFormatException e) {
+				// A bound too large for an int, or a lone minus sign, fails the check below and
+				// both bounds are reset.
+				minNumberTemp = maxNumberTemp = 0;
 			}
 
 			if (key.equals("random_number_min_value")) {

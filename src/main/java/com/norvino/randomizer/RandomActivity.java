@@ -66,7 +66,7 @@ public abstract class RandomActivity
 	protected Boolean generateOnStart = false;
 
 	// Random Item number badge
-	protected static BadgeView badgeNbItems;
+	protected BadgeView badgeNbItems;
 
 	// Preferences
 	protected Boolean shakeToRandom = Constants.DEFAULT_SHAKE_TO_RANDOM;

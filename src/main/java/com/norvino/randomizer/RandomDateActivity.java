@@ -186,6 +186,7 @@ public class RandomDateActivity extends RandomActivity {
             // Takes the most recent entry for the main display, so the saved list must hold at
             // least one date; an empty list throws here.
             Date lastGeneratedDate = generatedDates.get(generatedDates.size() - 1);
+            randomDate = lastGeneratedDate;
             if (dateTypePref.equals("short")) {
                 textViewRandomDate.setText(DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(lastGeneratedDate));
 				// In short and full modes the history strip always uses the SHORT format, whatever
@@ -258,6 +259,7 @@ public class RandomDateActivity extends RandomActivity {
         // generate a random date 
         String randomDateString = "";
         String randomDateShortString = "";
+        int nbDay = 0;
 
         // generate a date between min and max dates
         if (dateTypePref.equals("full") || dateTypePref.equals("short")) {
@@ -268,7 +270,7 @@ public class RandomDateActivity extends RandomActivity {
             GregorianCalendar cal2 = new GregorianCalendar(maxDateYear, maxDateMonth, maxDateDay);
 
             // get the number of days between the min and max
-            int nbDay = helper.nbDaysBetween(cal2.getTimeInMillis(), cal.getTimeInMillis());
+            nbDay = helper.nbDaysBetween(cal2.getTimeInMillis(), cal.getTimeInMillis());
 
             // add a random number of day to the calendar
             int randomNumber = (int) (Math.random() * (nbDay + 1));
@@ -290,15 +292,17 @@ public class RandomDateActivity extends RandomActivity {
             randomDateString = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(randomDateTemp);
             randomDateShortString = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(randomDateTemp);
 
-            //check if the new random date is the same as the previous one
-            if (randomDateTemp.equals(randomDate))
+            //check if the new random date is the same as the previous one (a range of a single
+            //day has no other date to draw)
+            if (randomDateTemp.equals(randomDate) && nbDay > 0)
                 isSame = true;
         } else if (dateTypePref.equals("full")) {
             randomDateString = DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault()).format(randomDateTemp);
             randomDateShortString = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(randomDateTemp);
 
-            //check if the new random date is the same as the previous one
-            if (randomDateTemp.equals(randomDate))
+            //check if the new random date is the same as the previous one (a range of a single
+            //day has no other date to draw)
+            if (randomDateTemp.equals(randomDate) && nbDay > 0)
                 isSame = true;
         }
 

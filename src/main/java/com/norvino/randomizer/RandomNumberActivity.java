@@ -418,8 +418,15 @@ public class RandomNumberActivity extends RandomActivity {
 					Toast.makeText(getApplicationContext(), R.string.e_min_random_number_value, Toast.LENGTH_SHORT).show();
 				}
 				else {
-					int newMinValueInt = Integer.parseInt(newMinValue);
-					int newMaxValueInt = Integer.parseInt(newMaxValue);
+					int newMinValueInt, newMaxValueInt;
+					try {
+						newMinValueInt = Integer.parseInt(newMinValue);
+						newMaxValueInt = Integer.parseInt(newMaxValue);
+					} catch (NumberFormatException e) {
+						// A lone minus sign or a number too large for an int is refused like an empty field.
+						Toast.makeText(getApplicationContext(), R.string.e_min_random_number_value, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					int currentMinValueInt, currentMaxValueInt;
 
 					// A stored empty string falls back to 0 and 10 here, just as in onStart.

@@ -112,6 +112,10 @@ public class RandomPasswordActivity extends RandomActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// The letter options are read under the letter screen's keys, as RandomLetterActivity does.
+		letterTypePreference = preferences.getString("list_letter_type", letterTypePreference);
+		letterToUpperCase = preferences.getBoolean("checkbox_letter_to_upper_case", letterToUpperCase);
+		sameLetterAsPrevious = preferences.getBoolean("checkbox_generate_same_previous_letter", sameLetterAsPrevious);
 		// The flag is reset so that later onStart calls, such as returning from settings, do not
 		// add a letter.
 		if (generateOnStart) {

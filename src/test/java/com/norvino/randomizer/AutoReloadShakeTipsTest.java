@@ -82,7 +82,7 @@ public class AutoReloadShakeTipsTest {
 		assertEquals("00:03", countdown.getText().toString());
 		long rest = untilItem(a, 3);
 		assertTrue("a round lasts the interval: " + rest, rest >= 2800 && rest <= 3200);
-		assertEquals("3", RandomActivity.badgeNbItems.getText().toString());
+		assertEquals("3", a.badgeNbItems.getText().toString());
 
 		idle(4000); // about 1 s of this round left when paused
 		controller.pause().stop();
@@ -94,6 +94,7 @@ public class AutoReloadShakeTipsTest {
 		controller.pause().stop();
 		prefs.edit().putString("list_reload_every", "10000").commit();
 		controller.restart().resume(); // restart() runs onRestart and onStart
+		a = controller.recreate().get(); // turned before the new round's first tick
 		assertTrue("a changed interval starts a full round", untilItem(a, 5) >= 8000);
 	}
 
@@ -105,6 +106,16 @@ public class AutoReloadShakeTipsTest {
 		}
 		assertEquals(n, history(a));
 		return SystemClock.elapsedRealtime() - start;
+	}
+
+	@Test
+	public void eachOpenScreenCountsItsDrawsInItsOwnBadge() {
+		prefs.edit().putInt("dialog_tricks_appear", 1).commit();
+		RandomNumberActivity a = start();
+		RandomLetterActivity b = Robolectric.buildActivity(RandomLetterActivity.class).setup().get();
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_reload_number));
+		assertEquals("2", a.badgeNbItems.getText().toString());
+		assertEquals("1", b.badgeNbItems.getText().toString());
 	}
 
 	@Test
@@ -121,7 +132,7 @@ public class AutoReloadShakeTipsTest {
 		assertEquals(1, history(a));
 		shake(sensors, 10f, 0);
 		assertEquals(2, history(a));
-		assertEquals("2", RandomActivity.badgeNbItems.getText().toString());
+		assertEquals("2", a.badgeNbItems.getText().toString());
 
 		controller.pause();
 		assertFalse(shadowSensors.hasListener(a.mSensorListener));

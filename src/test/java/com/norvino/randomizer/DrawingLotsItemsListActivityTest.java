@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvino.randomizer.dao.impl.DrawingLotsDAOSQL;
 import com.norvino.randomizer.dao.impl.DrawingLotsItemDAOSQL;
 import com.norvino.randomizer.entity.DrawingLots;
 import com.norvino.randomizer.entity.DrawingLotsItem;
@@ -132,6 +133,22 @@ public class DrawingLotsItemsListActivityTest {
 		contextItem(activity, DrawingLotsSeed.DELETE, 0);
 		assertEquals(List.of("Anne", "Bob", "Carl"), new ArrayList<String>(stored(dl).keySet()));
 		assertEquals("3 items", count(activity));
+	}
+
+	@Test
+	public void pagesTakeALimitOrAnOffsetAlone() {
+		DrawingLots dl = DrawingLotsSeed.list("Chores", "Anna", "Bob", "Carl");
+		DrawingLotsSeed.list("Games");
+		DrawingLotsItemDAOSQL items = new DrawingLotsItemDAOSQL(RuntimeEnvironment.getApplication());
+		items.open();
+		assertEquals(2, items.getFromDrawingLots(dl.getId(), null, 2, "name").size());
+		assertEquals("Bob", items.getFromDrawingLots(dl.getId(), 1, null, "name").get(0).getName());
+		items.close();
+		DrawingLotsDAOSQL lists = new DrawingLotsDAOSQL(RuntimeEnvironment.getApplication());
+		lists.open();
+		assertEquals(1, lists.getAll(null, 1, null).size());
+		assertEquals("Games", lists.getAll(1, null, null).get(0).getName());
+		lists.close();
 	}
 
 	@Test

@@ -15,11 +15,19 @@ import android.widget.EditText;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -30,18 +38,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Runs the form against stubs/FeedbackServer.java, reached through the JVM's proxy settings. */
+/**
+ * Runs the form against stubs/FeedbackServer.java, reached over HTTPS through the JVM's https proxy
+ * settings and trusted through the keystore the stub makes. Conscrypt is off: as the top provider it
+ * breaks the JDK's own TLS (HttpURLConnection) that the app uses here.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FeedbackActivityTest {
 
-	private static final String[] PROXY_KEYS = { "http.proxyHost", "http.proxyPort" };
+	private static final String[] PROXY_KEYS = { "https.proxyHost", "https.proxyPort" };
 	private static final String[] savedProxy = new String[2];
+	private static SSLSocketFactory savedFactory;
 	private static Process server;
 	private static File records;
+	private static File keystore;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -50,8 +66,9 @@ public class FeedbackActivityTest {
 			port = socket.getLocalPort();
 		}
 		records = File.createTempFile("feedbacks", ".log");
+		keystore = new File(records.getPath() + ".p12"); // made by the stub on start
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/FeedbackServer.java",
-				String.valueOf(port), records.getPath()).redirectErrorStream(true).start();
+				String.valueOf(port), records.getPath(), keystore.getPath()).redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
 		String line;
 		StringBuilder seen = new StringBuilder();
@@ -59,6 +76,16 @@ public class FeedbackActivityTest {
 			seen.append(line).append('\n');
 		}
 		assertNotNull("feedback server did not start:\n" + seen, line);
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keystore)) {
+			trusted.load(in, "feedback".toCharArray());
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(trusted);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		savedFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		String[] proxy = { "127.0.0.1", String.valueOf(port) };
 		for (int i = 0; i < 2; i++) {
 			savedProxy[i] = System.setProperty(PROXY_KEYS[i], proxy[i]);
@@ -67,6 +94,9 @@ public class FeedbackActivityTest {
 
 	@AfterClass
 	public static void stopServer() {
+		if (savedFactory != null) {
+			HttpsURLConnection.setDefaultSSLSocketFactory(savedFactory);
+		}
 		for (int i = 0; i < 2; i++) {
 			if (savedProxy[i] == null) {
 				System.clearProperty(PROXY_KEYS[i]);
@@ -79,6 +109,7 @@ public class FeedbackActivityTest {
 		}
 		if (records != null) {
 			records.delete();
+			keystore.delete();
 		}
 	}
 

@@ -106,6 +106,16 @@ public class RandomDateActivityTest {
 	}
 
 	@Test
+	public void aOneDayRangeDrawsThatDayAgainWithoutRepeatsAllowed() {
+		long day = new GregorianCalendar(2021, Calendar.JUNE, 10).getTimeInMillis();
+		prefs.edit().putString("list_date_type", "short").putLong("random_date_min_value", day)
+				.putLong("random_date_max_value", day).commit();
+		RandomDateActivity activity = Robolectric.buildActivity(RandomDateActivity.class).setup().get();
+		menu(activity, R.id.menu_reload_date);
+		assertEquals(medium(day), shown(activity));
+	}
+
+	@Test
 	public void daysAndMonthsShowEveryNameWithoutRepeat() {
 		DateFormatSymbols symbols = DateFormatSymbols.getInstance();
 		String[][] names = { symbols.getWeekdays(), symbols.getMonths() };

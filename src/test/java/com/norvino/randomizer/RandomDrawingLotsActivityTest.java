@@ -70,8 +70,8 @@ public class RandomDrawingLotsActivityTest {
 		return items;
 	}
 
-	private static String badge() {
-		return RandomActivity.badgeNbItems.getText().toString();
+	private static String badge(RandomDrawingLotsActivity activity) {
+		return activity.badgeNbItems.getText().toString();
 	}
 
 	@Test
@@ -79,17 +79,17 @@ public class RandomDrawingLotsActivityTest {
 		DrawingLotsSeed.select(DrawingLotsSeed.list("Chores", "Anna", "Bob", "Carl"));
 		RandomDrawingLotsActivity activity = start();
 		assertEquals(1, history(activity).size());
-		assertEquals("1/3", badge());
+		assertEquals("1/3", badge(activity));
 		draw(activity);
 		draw(activity);
 		List<String> drawn = history(activity);
 		assertEquals(new HashSet<String>(List.of("Anna", "Bob", "Carl")), new HashSet<String>(drawn));
 		assertEquals(drawn.get(2), shown(activity));
-		assertEquals("3/3", badge());
+		assertEquals("3/3", badge(activity));
 
 		draw(activity);
 		assertEquals(1, history(activity).size());
-		assertEquals("1/3", badge());
+		assertEquals("1/3", badge(activity));
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class RandomDrawingLotsActivityTest {
 			draw(activity);
 		}
 		assertEquals(5, history(activity).size());
-		assertEquals("5", badge());
+		assertEquals("5", badge(activity));
 	}
 
 	@Test
@@ -120,7 +120,7 @@ public class RandomDrawingLotsActivityTest {
 		assertEquals(second.getId(), DrawingLotsSeed.selected());
 		assertEquals(1, history(activity).size());
 		assertTrue(List.of("Chess", "Go").contains(shown(activity)));
-		assertEquals("1/2", badge());
+		assertEquals("1/2", badge(activity));
 
 		activity.findViewById(R.id.btnManageTheList).performClick();
 		ShadowLooper.idleMainLooper();
@@ -149,7 +149,7 @@ public class RandomDrawingLotsActivityTest {
 		ActivityController<RandomDrawingLotsActivity> controller = open();
 		RandomDrawingLotsActivity activity = controller.get();
 		draw(activity);
-		assertEquals("2/3", badge());
+		assertEquals("2/3", badge(activity));
 
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings_drawing_lots));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -164,7 +164,7 @@ public class RandomDrawingLotsActivityTest {
 		controller.restart().resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, history(activity).size());
-		assertEquals("1", badge());
+		assertEquals("1", badge(activity));
 	}
 
 	@Test
@@ -184,7 +184,7 @@ public class RandomDrawingLotsActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, history(activity).size());
 		assertTrue(List.of("Chess", "Go", "Poker").contains(shown(activity)));
-		assertEquals("1/3", badge());
+		assertEquals("1/3", badge(activity));
 	}
 
 	@Test
@@ -203,7 +203,7 @@ public class RandomDrawingLotsActivityTest {
 		Spinner spinner = (Spinner) activity.findViewById(R.id.spinnerDrawingLots);
 		assertEquals(1, spinner.getCount());
 		assertEquals("Chores", ((DrawingLots) spinner.getSelectedItem()).getName());
-		assertEquals("1/3", badge());
+		assertEquals("1/3", badge(activity));
 
 		activity.findViewById(R.id.btnManageTheList).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -86,14 +86,14 @@ public class RandomLetterActivityTest {
 		menu(a, R.id.menu_reload_letter);
 		a.onLongPress(null);
 		assertEquals(1, history(a));
-		assertEquals("1", RandomActivity.badgeNbItems.getText().toString());
+		assertEquals("1", a.badgeNbItems.getText().toString());
 
 		menu(a, R.id.menu_reload_letter);
 		String shown = letter(a).getText().toString();
 		a = c.recreate().get();
 		assertEquals(shown, letter(a).getText().toString());
 		assertEquals(2, history(a));
-		assertEquals("2", RandomActivity.badgeNbItems.getText().toString());
+		assertEquals("2", a.badgeNbItems.getText().toString());
 	}
 
 	@Test

@@ -92,8 +92,8 @@ public class RandomNumberActivityTest {
 		assertEquals(" \u2264 10", text(a, R.id.textViewMaxValue));
 		assertTrue(number(a) >= 0 && number(a) <= 10);
 		assertEquals(1, history(a));
-		assertEquals("1", RandomActivity.badgeNbItems.getText().toString());
-		assertEquals(View.VISIBLE, RandomActivity.badgeNbItems.getVisibility());
+		assertEquals("1", a.badgeNbItems.getText().toString());
+		assertEquals(View.VISIBLE, a.badgeNbItems.getVisibility());
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class RandomNumberActivityTest {
 			}
 			assertEquals(types[t], java.util.Arrays.toString(expected[t]), seen.toString());
 			assertEquals(201, history(a));
-			assertEquals("201", RandomActivity.badgeNbItems.getText().toString());
+			assertEquals("201", a.badgeNbItems.getText().toString());
 		}
 	}
 
@@ -130,7 +130,7 @@ public class RandomNumberActivityTest {
 		assertEquals("10", max.getText().toString());
 
 		String refused = a.getString(R.string.e_min_random_number_value);
-		String[][] bad = { { "", "10" }, { "5", "" }, { "5", "7" }, { "9", "2" } };
+		String[][] bad = { { "", "10" }, { "5", "" }, { "5", "7" }, { "9", "2" }, { "-", "10" }, { "0", "9999999999" } };
 		for (String[] range : bad) {
 			ShadowToast.reset();
 			min.setText(range[0]);
@@ -175,7 +175,7 @@ public class RandomNumberActivityTest {
 		a.onFling(down, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 400, 500, 0), 900, 900);
 		menu(a, R.id.menu_reload_number);
 		assertEquals(3, history(a));
-		assertEquals("3", RandomActivity.badgeNbItems.getText().toString());
+		assertEquals("3", a.badgeNbItems.getText().toString());
 
 		menu(a, R.id.menu_copy_number);
 		assertEquals(text(a, R.id.textViewRandomNumber), clipboard(a));
@@ -184,7 +184,7 @@ public class RandomNumberActivityTest {
 		menu(a, R.id.menu_clear_history_number);
 		assertEquals(a.getString(R.string.history_clear), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, history(a));
-		assertEquals("1", RandomActivity.badgeNbItems.getText().toString());
+		assertEquals("1", a.badgeNbItems.getText().toString());
 
 		menu(a, R.id.menu_reload_number);
 		menu(a, R.id.menu_reload_number);
@@ -208,7 +208,7 @@ public class RandomNumberActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(shown, text(a, R.id.textViewRandomNumber));
 		assertEquals(3, history(a));
-		assertEquals("3", RandomActivity.badgeNbItems.getText().toString());
+		assertEquals("3", a.badgeNbItems.getText().toString());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("0", ((EditText) dialog.findViewById(R.id.editTextPrefMinNumber)).getText().toString());
@@ -266,6 +266,6 @@ public class RandomNumberActivityTest {
 		assertEquals(1, history(a));
 		assertEquals(1, Math.abs(number(a) % 2));
 		assertTrue(number(a) >= 3 && number(a) <= 10);
-		assertEquals(View.GONE, RandomActivity.badgeNbItems.getVisibility());
+		assertEquals(View.GONE, a.badgeNbItems.getVisibility());
 	}
 }

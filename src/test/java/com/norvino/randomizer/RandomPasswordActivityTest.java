@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class RandomPasswordActivityTest {
 			previous = letter;
 			assertEquals(i + 1, history.getChildCount());
 			assertEquals(letter, ((TextView) history.getChildAt(i)).getText().toString());
-			assertEquals(String.valueOf(i + 1), RandomActivity.badgeNbItems.getText().toString());
+			assertEquals(String.valueOf(i + 1), activity.badgeNbItems.getText().toString());
 		}
 
 		menu(activity, R.id.menu_copy_password);
@@ -78,7 +79,18 @@ public class RandomPasswordActivityTest {
 		assertEquals(context.getString(R.string.history_clear), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, history.getChildCount());
 		assertEquals(shown(activity), ((TextView) history.getChildAt(0)).getText().toString());
-		assertEquals("1", RandomActivity.badgeNbItems.getText().toString());
+		assertEquals("1", activity.badgeNbItems.getText().toString());
+	}
+
+	@Test
+	public void drawsFollowTheLetterTypeAndCaseSettings() {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("list_letter_type", "vowels")
+				.putBoolean("checkbox_letter_to_upper_case", false).commit();
+		RandomPasswordActivity activity = start(context);
+		for (int i = 0; i < 20; i++) {
+			menu(activity, R.id.menu_reload_password);
+			assertTrue(shown(activity), shown(activity).matches("[aeiouy]"));
+		}
 	}
 
 	@Test

@@ -69,13 +69,13 @@ public interface DrawingLotsDAO {
 	/**
 	 * Return all the drawing lots in database.
 	 *
-	 * @param limit
 	 * @param offset
+	 * @param limit
 	 * @param orderBy
 	 *
 	 * @return a list of the DrawingLots instances in the database
 	 */
-	public ArrayList<DrawingLots> getAll(Integer limit, Integer offset, String orderBy);
+	public ArrayList<DrawingLots> getAll(Integer offset, Integer limit, String orderBy);
 
 	/**
 	 * Returns the number of items in this drawing lots, active or not.

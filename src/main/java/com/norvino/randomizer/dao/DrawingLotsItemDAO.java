@@ -65,12 +65,12 @@ public interface DrawingLotsItemDAO {
 	 * Load all the items from the given drawing lots id.
 	 *
 	 * @param drawingLotsId
-	 * @param limit
 	 * @param offset
+	 * @param limit
 	 * @param orderBy
 	 * @return a list of the DrawingLotsItem instances of the drawingLots
 	 */
-	public ArrayList<DrawingLotsItem> getFromDrawingLots(int drawingLotsId, Integer limit, Integer offset, String orderBy);
+	public ArrayList<DrawingLotsItem> getFromDrawingLots(int drawingLotsId, Integer offset, Integer limit, String orderBy);
 
 	/**
 	 * This method returns from database every active items associated to a drawing lots.

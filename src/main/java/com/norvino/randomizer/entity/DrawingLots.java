@@ -53,7 +53,7 @@ public class DrawingLots extends EntitySQL {
 		// Null is kept as null. Otherwise the value is stored trimmed, and anything longer than
 		// 150 characters is cut down to 150.
 		if(description != null) {
-			if(description.length() > 150) {
+			if(description.trim().length() > 150) {
 				this.description = description.trim().substring(0, 150);
 			} else {
 				this.description = description.trim();

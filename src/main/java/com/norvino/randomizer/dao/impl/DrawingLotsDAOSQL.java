@@ -116,8 +116,10 @@ public class DrawingLotsDAOSQL extends RandomizerDatabaseDAO implements DrawingL
 		String sqlOrder;
 		String sqlLimit = "";
 		
-		if(offset != null && limit == null) {
-			sqlLimit = String.valueOf(offset);
+		if(offset == null && limit != null) {
+			sqlLimit = String.valueOf(limit);
+		} else if(offset != null && limit == null) {
+			sqlLimit = String.valueOf(offset) + ", " + Long.MAX_VALUE;
 		} else if(offset != null && limit != null) {
 			sqlLimit = String.valueOf(offset) + ", " + String.valueOf(limit);
 		}

@@ -106,9 +106,11 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
 		String sqlLimit = "";
 		
 		// The offset/limit rule is the same as in DrawingLotsDAOSQL.getAll: "offset, limit" means
-		// skip offset rows, then return up to limit rows.
-		if(offset != null && limit == null) {
-			sqlLimit = String.valueOf(offset);
+		// skip offset rows, then return up to limit rows; with no limit every row after the offset.
+		if(offset == null && limit != null) {
+			sqlLimit = String.valueOf(limit);
+		} else if(offset != null && limit == null) {
+			sqlLimit = String.valueOf(offset) + ", " + Long.MAX_VALUE;
 		} else if(offset != null && limit != null) {
 			sqlLimit = String.valueOf(offset) + ", " + String.valueOf(limit);
 		}
