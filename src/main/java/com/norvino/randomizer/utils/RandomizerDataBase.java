@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.norvino.randomizer.dao.DrawingLotsDAO;
+import com.norvino.randomizer.dao.DrawingLotsItemDAO;
+
 /**
  * SQLiteOpenHelper that creates and upgrades the on-device randomizer database.
  */
@@ -26,15 +29,15 @@ public class RandomizerDataBase extends SQLiteOpenHelper {
         // create_date defaults to Unix time in seconds, unlike the millisecond dates in
         // preferences. fk_drawing_lots refers to table_drawing_lots.id, but no constraint is
         // declared, so SQLite doesn't enforce the link.
-        db.execSQL("CREATE TABLE table_drawing_lots (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, description TEXT, create_date INTEGER NOT NULL DEFAULT (strftime('%s','now')) );");
-        db.execSQL("CREATE TABLE table_drawing_lots_items (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, is_active INTEGER NOT NULL DEFAULT 1, fk_drawing_lots INTEGER NOT NULL);");
+        db.execSQL(DrawingLotsDAO.CREATE_TABLE_DRAWING_LOTS);
+        db.execSQL(DrawingLotsItemDAO.CREATE_TABLE_DRAWING_LOTS_ITEMS);
     }
 
 	@Override
     public final void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
         // simply drop any tables and recreate them as the most recent version
-        db.execSQL("DROP TABLE IF EXISTS " + "table_drawing_lots" + ";");
-        db.execSQL("DROP TABLE IF EXISTS " + "table_drawing_lots_items" + ";");
+        db.execSQL("DROP TABLE IF EXISTS " + DrawingLotsDAO.TABLE_NAME + ";");
+        db.execSQL("DROP TABLE IF EXISTS " + DrawingLotsItemDAO.TABLE_NAME + ";");
         // Any version bump discards every stored lot and item. Both tables are dropped before
         // onCreate, so recreation never hits an existing table.
         onCreate(db);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.norvino.randomizer.dao.DrawingLotsDAO;
+import com.norvino.randomizer.dao.DrawingLotsItemDAO;
 import com.norvino.randomizer.dao.RandomizerDatabaseDAO;
 import com.norvino.randomizer.entity.DrawingLots;
 
@@ -35,11 +36,11 @@ public class DrawingLotsDAOSQL extends RandomizerDatabaseDAO implements DrawingL
 	public final int save(DrawingLots drawingLots) {
 		// Initialisation de l'objet values conçu à enregistrer dans la base
 		ContentValues values = new ContentValues();
-		values.put("name", drawingLots.getName());
-		values.put("description", drawingLots.getDescription());
+		values.put(COL_NAME, drawingLots.getName());
+		values.put(COL_DESCRIPTION, drawingLots.getDescription());
 		
         // Enregistrment
-		int id = (int) getDb().insert("table_drawing_lots", null, values);
+		int id = (int) getDb().insert(TABLE_NAME, null, values);
 		return id;
 	}
 	
@@ -53,11 +54,11 @@ public class DrawingLotsDAOSQL extends RandomizerDatabaseDAO implements DrawingL
 		boolean result = false;
 
 		ContentValues values = new ContentValues();
-		values.put("name", drawingLots.getName());
-		values.put("description", drawingLots.getDescription());
+		values.put(COL_NAME, drawingLots.getName());
+		values.put(COL_DESCRIPTION, drawingLots.getDescription());
 		
 		// Modification
-		result = (getDb().update("table_drawing_lots", values, "id = ?" ,
+		result = (getDb().update(TABLE_NAME, values, COL_ID + " = ?" ,
 				new String[] { String.valueOf(drawingLots.getId()) }) != 0);
 		
 		return result;
@@ -72,11 +73,11 @@ public class DrawingLotsDAOSQL extends RandomizerDatabaseDAO implements DrawingL
 		boolean result = false;
 		
 		// suppression du champs dans la db
-		result = (getDb().delete("table_drawing_lots", "id = ?",
+		result = (getDb().delete(TABLE_NAME, COL_ID + " = ?",
 				new String[] { String.valueOf(drawingLots.getId()) }) != 0);
 		
 		// suppresion des elements lie au tirage au sort
-		getDb().delete("table_drawing_lots_items", "fk_drawing_lots = ?",
+		getDb().delete(DrawingLotsItemDAO.TABLE_NAME, DrawingLotsItemDAO.COL_FK_DRAWING_LOTS + " = ?",
 				new String[] { String.valueOf(drawingLots.getId()) });
 		
 		return result;
@@ -92,8 +93,8 @@ public class DrawingLotsDAOSQL extends RandomizerDatabaseDAO implements DrawingL
 		
         // cursorToDrawingLots reads columns by position, so ALL_COLUMNS must list id, name,
         // description and creation time in that order.
-        Cursor c = getDb().query("table_drawing_lots",ALL_COLUMNS,
-        		"id = ?", new String[] { String.valueOf(id) }, null, null, null, null );
+        Cursor c = getDb().query(TABLE_NAME,ALL_COLUMNS,
+        		COL_ID + " = ?", new String[] { String.valueOf(id) }, null, null, null, null );
         
         // si un resultat transformation du cursor en champs
         if(c.getCount()>0) {
@@ -126,14 +127,14 @@ public class DrawingLotsDAOSQL extends RandomizerDatabaseDAO implements DrawingL
 		
 		// With no order given, rows come back in id order.
 		if(order == null) {
-			sqlOrder = "id";
+			sqlOrder = COL_ID;
 		} else {
 			sqlOrder = order;
 		}
 		
 		
 		// execute lecture 
-        Cursor c = getDb().query("table_drawing_lots",ALL_COLUMNS, null,
+        Cursor c = getDb().query(TABLE_NAME,ALL_COLUMNS, null,
         		null, null, null, sqlOrder + " COLLATE LOCALIZED ASC", sqlLimit);
         
         // si un resultat transformation du cursor en champs
@@ -159,13 +160,13 @@ public class DrawingLotsDAOSQL extends RandomizerDatabaseDAO implements DrawingL
 	private DrawingLots cursorToDrawingLots(Cursor c) {
 		DrawingLots drawingLots = new DrawingLots();
 
-		drawingLots.setId(c.getInt(0));
-		drawingLots.setName(c.getString(1));
-		drawingLots.setDescription(c.getString(2));
+		drawingLots.setId(c.getInt(NUM_COL_ID));
+		drawingLots.setName(c.getString(NUM_COL_NAME));
+		drawingLots.setDescription(c.getString(NUM_COL_DESCRIPTION));
 		// The column holds seconds since the epoch. The value is widened to long before
 		// multiplying so it does not overflow: 1400000000 * 1000 exceeds the int range, but as a
 		// long it gives 1400000000000 ms.
-		long timeStamp = (long)c.getInt(3)*1000;
+		long timeStamp = (long)c.getInt(NUM_COL_CREATE_DATE)*1000;
 		drawingLots.setCreateDate(new Date(timeStamp));
 		// Each mapped row runs two more count queries, so getAll makes two extra queries per
 		// returned lot.
@@ -181,8 +182,8 @@ public class DrawingLotsDAOSQL extends RandomizerDatabaseDAO implements DrawingL
 	public final Cursor getAll() {
 		// The id is aliased to _id because Android's CursorAdapter requires a column with that
 		// name. The caller owns the returned cursor and must close it.
-		String[] columnsCursor = new String[]{"id AS _id", "name", "description"};
-		Cursor cursor = getDb().query("table_drawing_lots", columnsCursor, null,
+		String[] columnsCursor = new String[]{COL_ID + " AS _id", COL_NAME, COL_DESCRIPTION};
+		Cursor cursor = getDb().query(TABLE_NAME, columnsCursor, null,
 				null, null, null,"NAME COLLATE LOCALIZED ASC", null);
 		return cursor;
 	}
@@ -194,7 +195,7 @@ public class DrawingLotsDAOSQL extends RandomizerDatabaseDAO implements DrawingL
 	@Override
 	public final int getCount() {
 		// The count is taken from the number of rows the cursor returns.
-		String countQuery = "SELECT * FROM table_drawing_lots";
+		String countQuery = "SELECT * FROM " + TABLE_NAME;
 		Cursor cursor = getDb().rawQuery(countQuery, null);
 		int count = cursor.getCount();
 		cursor.close();
@@ -209,8 +210,8 @@ public class DrawingLotsDAOSQL extends RandomizerDatabaseDAO implements DrawingL
 	 */
 	@Override
 	public final int getNumberItems(DrawingLots drawingLots) {
-		String countQuery = "SELECT * FROM table_drawing_lots_items" + 
-								" WHERE fk_drawing_lots = " + drawingLots.getId();
+		String countQuery = "SELECT * FROM " + DrawingLotsItemDAO.TABLE_NAME + 
+								" WHERE " + DrawingLotsItemDAO.COL_FK_DRAWING_LOTS + " = " + drawingLots.getId();
 		Cursor cursor = getDb().rawQuery(countQuery, null);
 		int count = cursor.getCount();
 		cursor.close();
@@ -225,9 +226,9 @@ public class DrawingLotsDAOSQL extends RandomizerDatabaseDAO implements DrawingL
 	 */
 	@Override
 	public final int getNumberActiveItems(DrawingLots drawingLots) {
-		String countQuery = "SELECT * FROM table_drawing_lots_items" + 
-								" WHERE fk_drawing_lots = " + drawingLots.getId() +
-								" AND is_active = 1";
+		String countQuery = "SELECT * FROM " + DrawingLotsItemDAO.TABLE_NAME + 
+								" WHERE " + DrawingLotsItemDAO.COL_FK_DRAWING_LOTS + " = " + drawingLots.getId() +
+								" AND " + DrawingLotsItemDAO.COL_IS_ACTIVE + " = 1";
 		Cursor cursor = getDb().rawQuery(countQuery, null);
 		int count = cursor.getCount();
 		cursor.close();

@@ -25,12 +25,12 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
 	public final int save(DrawingLotsItem drawingLotsItem) {
 		// Initialisation de l'objet values conçu à enregistrer dans la base
 		ContentValues values = new ContentValues();
-		values.put("name", drawingLotsItem.getName());
+		values.put(COL_NAME, drawingLotsItem.getName());
 		// is_active is not set here, so a new item gets the column's default value.
-		values.put("fk_drawing_lots", drawingLotsItem.getDrawingLotsId());
+		values.put(COL_FK_DRAWING_LOTS, drawingLotsItem.getDrawingLotsId());
 		
         // Enregistrment
-		int id = (int) getDb().insert("table_drawing_lots_items", null, values);
+		int id = (int) getDb().insert(TABLE_NAME, null, values);
 		return id;
 	}
 	
@@ -44,13 +44,13 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
 		boolean result = false;
 
 		ContentValues values = new ContentValues();
-		values.put("name", drawingLotsItem.getName());
+		values.put(COL_NAME, drawingLotsItem.getName());
 		// The owning lot (fk_drawing_lots) is never changed by update. The boolean is bound as 1
 		// or 0, which matches what cursorToDrawingLotsItem reads.
-		values.put("is_active", drawingLotsItem.isActive());
+		values.put(COL_IS_ACTIVE, drawingLotsItem.isActive());
 		
 		// Modification
-		result = (getDb().update("table_drawing_lots_items", values, "id = ?" ,
+		result = (getDb().update(TABLE_NAME, values, COL_ID + " = ?" ,
 				new String[] { String.valueOf(drawingLotsItem.getId()) }) != 0);
 		
 		return result;
@@ -65,7 +65,7 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
 		boolean result = false;
 		
 		// suppression du champs dans la db
-		result = (getDb().delete("table_drawing_lots_items", "id = ?",
+		result = (getDb().delete(TABLE_NAME, COL_ID + " = ?",
 				new String[] { String.valueOf(drawingLotsItem.getId()) }) != 0);
 
 		return result;
@@ -80,8 +80,8 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
 		DrawingLotsItem drawingLotsItem = null;
 		
         // cursorToDrawingLotsItem reads columns by position: id, name, is_active, fk_drawing_lots.
-        Cursor c = getDb().query("table_drawing_lots_items",ALL_COLUMNS,
-        		"id=?",
+        Cursor c = getDb().query(TABLE_NAME,ALL_COLUMNS,
+        		COL_ID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null, null );
         
         // si un resultat transformation du cursor en champs
@@ -118,8 +118,8 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
 		sqlOrder = order;
 		
 		// execute lecture 
-        Cursor c = getDb().query("table_drawing_lots_items", ALL_COLUMNS,
-        		"fk_drawing_lots=?", new String[] { String.valueOf(drawingLotsId) },
+        Cursor c = getDb().query(TABLE_NAME, ALL_COLUMNS,
+        		COL_FK_DRAWING_LOTS + "=?", new String[] { String.valueOf(drawingLotsId) },
         		null, null, order + " COLLATE LOCALIZED ASC", sqlLimit);
         
         // si un resultat transformation du cursor en champs
@@ -146,10 +146,10 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
 
 		// Only active items of one lot are returned, sorted by name. Used when picking from the
 		// remaining entries.
-		Cursor c = getDb().query("table_drawing_lots_items", ALL_COLUMNS,
-        		"fk_drawing_lots=? AND "
-        		+ "is_active=?", new String[] { String.valueOf(drawingLotsId), "1" },
-        		null, null, "name COLLATE LOCALIZED ASC", null);
+		Cursor c = getDb().query(TABLE_NAME, ALL_COLUMNS,
+        		COL_FK_DRAWING_LOTS + "=? AND "
+        		+ COL_IS_ACTIVE + "=?", new String[] { String.valueOf(drawingLotsId), "1" },
+        		null, null, COL_NAME + " COLLATE LOCALIZED ASC", null);
         
         // si un resultat transformation du cursor en champs
         if(c.getCount()>0) {
@@ -173,13 +173,13 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
 	@Override
 	public final int enableAll(int drawingLotsId) {
 		ContentValues values = new ContentValues();
-		values.put("is_active", 1);
+		values.put(COL_IS_ACTIVE, 1);
 		// Only items that are currently inactive are matched, so the return value counts items
 		// that actually changed. For example, 5 items with 2 inactive returns 2.
 		String[] args = new String[]{String.valueOf(drawingLotsId), String.valueOf(0)};
-		return getDb().update("table_drawing_lots_items",values,
-				"fk_drawing_lots=? AND "
-				+ "is_active=?",
+		return getDb().update(TABLE_NAME,values,
+				COL_FK_DRAWING_LOTS + "=? AND "
+				+ COL_IS_ACTIVE + "=?",
 				args);
 	}
 	
@@ -191,11 +191,11 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
 	private DrawingLotsItem cursorToDrawingLotsItem(Cursor c) {
 		DrawingLotsItem drawingLotsItem = new DrawingLotsItem();
 
-		drawingLotsItem.setId(c.getInt(0));
-		drawingLotsItem.setName(c.getString(1));
-		drawingLotsItem.setDrawingLostId(c.getInt(3));
+		drawingLotsItem.setId(c.getInt(NUM_COL_ID));
+		drawingLotsItem.setName(c.getString(NUM_COL_NAME));
+		drawingLotsItem.setDrawingLostId(c.getInt(NUM_COL_FK_DRAWING_LOTS));
 		// Any stored value other than 1, including 0, maps to inactive.
-		if(c.getInt(2)==1) {
+		if(c.getInt(NUM_COL_IS_ACTIVE)==1) {
 			drawingLotsItem.setActive(true);
 		} else {
 			drawingLotsItem.setActive(false);
