@@ -5,6 +5,7 @@
 package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ public class BadgeView extends TextView {
 
 	public BadgeView(Context context, View target) {
 		super(context);
-		setTextColor(0xFFFFFFFF);
+		setTextColor(Color.WHITE);
 		int margin = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
 		badgeParams.setMargins(margin, margin, margin, margin);
 		setVisibility(View.GONE);

@@ -137,7 +137,7 @@ public class DrawingLotsItemsListActivity extends ListActivity implements
 			// the database holds, not what the intent held when it was first opened.
 			DrawingLotsDAOSQL drawingLotsDAOSQL = new DrawingLotsDAOSQL(this);
 			drawingLotsDAOSQL.open();
-			drawingLots = drawingLotsDAOSQL.getById(((DrawingLots) intent.getSerializableExtra("KEY_LIST")).getId());
+			drawingLots = drawingLotsDAOSQL.getById(((DrawingLots) intent.getSerializableExtra(DrawingLotsListActivity.KEY_LIST)).getId());
 			drawingLotsDAOSQL.close();
 			nbItems = drawingLots.getNbItems();
 			// nbItems and nbDisabledItems are kept in step by hand after every add, delete or
@@ -146,7 +146,7 @@ public class DrawingLotsItemsListActivity extends ListActivity implements
 			nbDisabledItems = nbItems - drawingLots.getNbActiveItems();
 
 			// Set Title and Subtitle
-			if(Build.VERSION.SDK_INT  >= 11) {
+			if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.HONEYCOMB) {
 				ActionBar ab = getActionBar();
 				ab.setTitle(drawingLots.getName());
 				ab.setSubtitle(drawingLots.getDescription());
@@ -183,7 +183,7 @@ public class DrawingLotsItemsListActivity extends ListActivity implements
 				
 			    // Below API 11 there is no action bar, so the hint sits in the top right corner
 			    // without an offset.
-			    if(Build.VERSION.SDK_INT  < 11)
+			    if(Build.VERSION.SDK_INT  < Build.VERSION_CODES.HONEYCOMB)
 			    	cheatSheet.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
 			    else
 			    	cheatSheet.setGravity(Gravity.TOP | Gravity.RIGHT, getActionBar().getHeight(), getActionBar().getHeight() * 2);
@@ -337,14 +337,14 @@ public class DrawingLotsItemsListActivity extends ListActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_drawing_lots_list_items, menu);
 
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			final ActionBar actionBar = getActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);	
 		}
 		
 		// On API levels below 11 the item is left enabled, because updateList does not refresh the
 		// menu there.
-		if(nbDisabledItems == 0 && Build.VERSION.SDK_INT >= 11) 
+		if(nbDisabledItems == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			menu.findItem(R.id.menu_enable_all_items).setEnabled(false);
 
 		return true;
@@ -705,7 +705,7 @@ public class DrawingLotsItemsListActivity extends ListActivity implements
 			
 			// Rebuilds the options menu so onCreateOptionsMenu re-evaluates whether "enable all"
 			// stays enabled after the disabled count changes.
-			if(Build.VERSION.SDK_INT  >= 11) 
+			if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.HONEYCOMB) 
 				invalidateOptionsMenu();
 			
 			// The plural strings are passed through Html.fromHtml, so any markup in them is

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvino.randomizer.adaptater.DrawingLotsListAdaptater;
+import com.norvino.randomizer.dao.DrawingLotsDAO;
 import com.norvino.randomizer.dao.impl.DrawingLotsDAOSQL;
 import com.norvino.randomizer.entity.DrawingLots;
 
@@ -492,8 +493,8 @@ public class DrawingLotsListActivity extends ListActivity implements AbsListView
     	final TextView editTextDLDescription = (TextView) viewDialogCreateDL.findViewById(R.id.editTextDrawingLotsDescription);
     	
     	// Name is capped at 50 characters and description at 150.
-    	editTextDLName.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
-    	editTextDLDescription.setFilters(new InputFilter[] {new InputFilter.LengthFilter(150)});
+    	editTextDLName.setFilters(new InputFilter[] {new InputFilter.LengthFilter(DrawingLotsDAO.COL_NAME_SIZE)});
+    	editTextDLDescription.setFilters(new InputFilter[] {new InputFilter.LengthFilter(DrawingLotsDAO.COL_DESCRIPTION_SIZE)});
     	
     	if (drawingLots != null) {
     		editTextDLName.setText(drawingLots.getName());

@@ -258,7 +258,7 @@ public class FeedbackActivity extends Activity {
     @SuppressLint("NewApi")
     public boolean onCreateOptionsMenu(Menu menu) {
         // The action bar exists only from API 11, so older versions get no Up arrow.
-        if (Build.VERSION.SDK_INT >= 11 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
     		ActionBar actionBar = getActionBar();
     		actionBar.setDisplayHomeAsUpEnabled(true);
     	}
@@ -350,7 +350,7 @@ public class FeedbackActivity extends Activity {
 					    case DisplayMetrics.DENSITY_TV:
 				    		deviceScreen = "tvdpi";
 					        break;
-					    case 640:
+					    case DisplayMetrics.DENSITY_XXXHIGH:
 					    		deviceScreen = "xxxhdpi";
 					        break;
 					    default:

@@ -21,7 +21,7 @@ public abstract class PreferencesRandomActivity extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		 backupManager = new BackupManager(this);
-		 if (Build.VERSION.SDK_INT >= 11 ) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			 getActionBar().setDisplayHomeAsUpEnabled(true);
 		 }
 	}

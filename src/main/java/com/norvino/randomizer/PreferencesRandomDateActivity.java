@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.norvino.randomizer.constants.Constants;
 import com.norvino.randomizer.utils.DatePickerPreference;
+import com.norvino.randomizer.utils.Helper;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -145,7 +146,7 @@ implements
 		Long maxDateLong = preferences.getLong("random_date_max_value", Constants.DEFAULT_MAX_DATE_VALUE);		 
 
 		if(datePref.equals("min")){
-			if(minDateLong >= maxDateLong - 86400000){
+			if(minDateLong >= maxDateLong - Helper.MILLISECONDS_PER_DAY){
 				Toast.makeText(getApplicationContext(), R.string.e_date_value, Toast.LENGTH_SHORT).show();
 				// The reset commits a new value, which fires onSharedPreferenceChanged again for
 				// this key while the listener is registered.
@@ -157,7 +158,7 @@ implements
 			minDatePref.setSummary(minDate);
 		}
 		else if(datePref.equals("max")){
-			if(maxDateLong <= minDateLong + 86400000){
+			if(maxDateLong <= minDateLong + Helper.MILLISECONDS_PER_DAY){
 				Toast.makeText(getApplicationContext(), R.string.e_date_value, Toast.LENGTH_SHORT).show();
 				sharedPreferences.edit().putLong("random_date_max_value", Constants.DEFAULT_MAX_DATE_VALUE).commit();
 			}

@@ -142,7 +142,7 @@ public class RandomDrawingLotsActivity extends RandomActivity {
 				// database.
 				if (dl != null) {
 					Intent intent = new Intent(getApplicationContext(), DrawingLotsItemsListActivity.class);
-					intent.putExtra("KEY_LIST", dl);
+					intent.putExtra(DrawingLotsListActivity.KEY_LIST, dl);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent);
 				}
@@ -154,7 +154,7 @@ public class RandomDrawingLotsActivity extends RandomActivity {
 			public boolean onLongClick(View v) {
 				Toast cheatSheet = Toast.makeText(getBaseContext(), R.string.manage_the_list, Toast.LENGTH_SHORT);
 				// Below API 11 there is no action bar, so the toast is not offset by its height.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					cheatSheet.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
 				} else {
 					cheatSheet.setGravity(Gravity.TOP | Gravity.RIGHT, getActionBar().getHeight(), getActionBar().getHeight() * 2);

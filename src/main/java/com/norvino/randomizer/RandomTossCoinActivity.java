@@ -304,7 +304,7 @@ public class RandomTossCoinActivity extends RandomActivity {
 		if (newRandomToss) {
 			// Background setters split by API level. SuppressLint keeps lint from flagging
 			// setBackground on older levels.
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				textViewNewRandomToss.setBackground(getResources().getDrawable(
 						dTossTrue));
 			} else {
@@ -313,7 +313,7 @@ public class RandomTossCoinActivity extends RandomActivity {
 			}
 
 		} else {
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				textViewNewRandomToss.setBackground(getResources().getDrawable(
 						dTossFalse));
 			} else {

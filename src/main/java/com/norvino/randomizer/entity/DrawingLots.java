@@ -1,5 +1,7 @@
 package com.norvino.randomizer.entity;
 
+import com.norvino.randomizer.dao.DrawingLotsDAO;
+
 import java.util.Date;
 
 /**
@@ -53,8 +55,8 @@ public class DrawingLots extends EntitySQL {
 		// Null is kept as null. Otherwise the value is stored trimmed, and anything longer than
 		// 150 characters is cut down to 150.
 		if(description != null) {
-			if(description.trim().length() > 150) {
-				this.description = description.trim().substring(0, 150);
+			if(description.trim().length() > DrawingLotsDAO.COL_DESCRIPTION_SIZE) {
+				this.description = description.trim().substring(0, DrawingLotsDAO.COL_DESCRIPTION_SIZE);
 			} else {
 				this.description = description.trim();
 			}

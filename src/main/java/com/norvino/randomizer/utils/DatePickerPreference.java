@@ -48,7 +48,7 @@ public class DatePickerPreference extends DialogPreference {
         dp = new DatePicker(getContext());
         // The calendar view needs API 11, so the SuppressLint above covers only this guarded call.
         // Hiding it leaves the spinner fields.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             dp.setCalendarViewShown(false);
         }
         return dp;

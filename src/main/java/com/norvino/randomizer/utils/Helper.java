@@ -6,7 +6,7 @@ public class Helper {
 	/**
 	 * 1000 * 60 * 60 * 24 = 86,400,000, which fits in int arithmetic.
 	 */
-	static final long MILLISECONDS_PER_DAY = 1000 * 60 * 60 * 24;
+	public static final long MILLISECONDS_PER_DAY = 1000 * 60 * 60 * 24;
 	
 	/**
 	 * Argument order doesn't matter. Partial days are truncated, so 36 hours gives 1.
