@@ -545,7 +545,7 @@ public class DrawingLotsItemsListActivity extends ListActivity implements
 		boolean isAdd = true;
 		
 		// Save
-		dli.setDrawingLostId(drawingLots.getId()); // FK
+		dli.setDrawingLotsId(drawingLots.getId()); // FK
 		drawingLotsItemDAOSQL.open();
 		int id = drawingLotsItemDAOSQL.save(dli);
 		drawingLotsItemDAOSQL.close();
@@ -791,8 +791,8 @@ public class DrawingLotsItemsListActivity extends ListActivity implements
 				}
 		});
 
-		AlertDialog dialogSortBy = builder.create();
-		dialogSortBy.show();
+		AlertDialog dialogTricks = builder.create();
+		dialogTricks.show();
 	}
 
 

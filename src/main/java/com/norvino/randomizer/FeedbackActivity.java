@@ -413,8 +413,8 @@ public class FeedbackActivity extends Activity {
   			// On success the form is closed and the dashboard opened. The toast uses the
   			// application context so it still shows after finish().
   			if(result.equals(1L)){
-				Intent dahsboard = new Intent(getApplicationContext(), DashboardActivity.class);
-				startActivity(dahsboard);
+				Intent dashboard = new Intent(getApplicationContext(), DashboardActivity.class);
+				startActivity(dashboard);
 				finish();
 				Toast.makeText(getApplicationContext(), R.string.feedback_sending_success, Toast.LENGTH_LONG).show();
 			}else{

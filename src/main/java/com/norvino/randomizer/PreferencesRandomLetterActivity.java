@@ -16,7 +16,7 @@ extends PreferencesRandomActivity
 implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	private ListPreference listLetterTypePref;	
-	private CheckBoxPreference samePreviousNumber;
+	private CheckBoxPreference samePreviousLetter;
 	private ListPreference listReloadEvery;	
 
 	private SharedPreferences preferences;
@@ -33,7 +33,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 		listLetterTypePref = (ListPreference) findPreference("list_letter_type");
 		listReloadEvery   = (ListPreference) findPreference("list_reload_every");
-		samePreviousNumber = (CheckBoxPreference) findPreference("checkbox_generate_same_previous_letter");
+		samePreviousLetter = (CheckBoxPreference) findPreference("checkbox_generate_same_previous_letter");
 		preferences       = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
 		// Each stored value must be one of its list's entry values, or the index is -1 and the
@@ -64,10 +64,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	public void setSamePreviousCheckboxEnable(){		
 		String letterType = preferences.getString("list_letter_type", "all");
 		if(!letterType.equals("alternate_vc")){
-			samePreviousNumber.setEnabled(true);
+			samePreviousLetter.setEnabled(true);
 		}
 		else{
-			samePreviousNumber.setEnabled(false);
+			samePreviousLetter.setEnabled(false);
 		}
 	}
 

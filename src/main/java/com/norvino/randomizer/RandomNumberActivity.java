@@ -363,20 +363,20 @@ public class RandomNumberActivity extends RandomActivity {
 		// The edit fields start from the stored strings, with the same "0" and "10" fallbacks as
 		// onStart.
 		LayoutInflater inflater = LayoutInflater.from(this);
-		final View dialogChangeLog = inflater.inflate(R.layout.dialog_update_pref_number, null);
+		final View dialogUpdatePrefView = inflater.inflate(R.layout.dialog_update_pref_number, null);
 
-		final EditText editTextPrefMinNumber = (EditText) dialogChangeLog.findViewById(R.id.editTextPrefMinNumber);
+		final EditText editTextPrefMinNumber = (EditText) dialogUpdatePrefView.findViewById(R.id.editTextPrefMinNumber);
 		final String currentMinValue = preferences.getString("random_number_min_value", String.valueOf(0));
 
 		editTextPrefMinNumber.setText(currentMinValue);
 
-		final TextView editTextPrefMaxNumber = (TextView) dialogChangeLog.findViewById(R.id.editTextPrefMaxNumber);
+		final TextView editTextPrefMaxNumber = (TextView) dialogUpdatePrefView.findViewById(R.id.editTextPrefMaxNumber);
 		final String currentMaxValue = preferences.getString("random_number_max_value", String.valueOf(10));
 
 		editTextPrefMaxNumber.setText(currentMaxValue);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setIcon(R.drawable.ic_dialog_notice).setTitle(R.string.cat_title_about_number).setView(dialogChangeLog)
+		builder.setIcon(R.drawable.ic_dialog_notice).setTitle(R.string.cat_title_about_number).setView(dialogUpdatePrefView)
 		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

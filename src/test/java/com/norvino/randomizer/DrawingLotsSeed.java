@@ -33,7 +33,7 @@ final class DrawingLotsSeed {
 		for (String item : items) {
 			DrawingLotsItem dli = new DrawingLotsItem();
 			dli.setName(item);
-			dli.setDrawingLostId(id);
+			dli.setDrawingLotsId(id);
 			itemDao.save(dli);
 		}
 		itemDao.close();

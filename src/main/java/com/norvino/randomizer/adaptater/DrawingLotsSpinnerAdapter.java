@@ -33,10 +33,10 @@ public class DrawingLotsSpinnerAdapter extends ArrayAdapter<DrawingLots> {
 	 * Constructor method.
 	 *
 	 * @param context
-	 * @param dliList
+	 * @param dlList
 	 */
-	public DrawingLotsSpinnerAdapter(final Context context, int drawingLotsSpinner, List<DrawingLots> dliList) {
-		super(context, drawingLotsSpinner, dliList);
+	public DrawingLotsSpinnerAdapter(final Context context, int drawingLotsSpinner, List<DrawingLots> dlList) {
+		super(context, drawingLotsSpinner, dlList);
 		layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);

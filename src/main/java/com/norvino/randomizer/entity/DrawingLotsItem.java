@@ -13,14 +13,14 @@ public class DrawingLotsItem extends EntitySQL {
 	 * This holds the id of the owning DrawingLots. DrawingLotsItemDAOSQL.save writes it to
 	 * fk_drawing_lots.
 	 */
-	private int drawingListId;
+	private int drawingLotsId;
 	private boolean isActive;
 	
-	public DrawingLotsItem(int id, String name, int drawingListId, boolean state) {
+	public DrawingLotsItem(int id, String name, int drawingLotsId, boolean state) {
 		super();
 		setId(id);
 		setName(name);
-		this.drawingListId = drawingListId;
+		this.drawingLotsId = drawingLotsId;
 		this.isActive = state;
 	}
 
@@ -30,11 +30,11 @@ public class DrawingLotsItem extends EntitySQL {
 
 	
 	public final int getDrawingLotsId() {
-		return drawingListId;
+		return drawingLotsId;
 	}
 
-	public final void setDrawingLostId(int listID) {
-		this.drawingListId = listID;
+	public final void setDrawingLotsId(int drawingLotsId) {
+		this.drawingLotsId = drawingLotsId;
 	}
 
 	public final boolean isActive() {

@@ -176,7 +176,7 @@ public class TestDatabase {
 				DrawingLotsItem dli = new DrawingLotsItem();
 				dli.setName(names[it]);
 
-				dli.setDrawingLostId(id);
+				dli.setDrawingLotsId(id);
 				drawingLotsItemDAOSQL.save(dli);
 
 			}
@@ -224,7 +224,7 @@ public class TestDatabase {
 				DrawingLotsItem dli = new DrawingLotsItem();
 				dli.setName(names[it]);
 
-				dli.setDrawingLostId(id);
+				dli.setDrawingLotsId(id);
 				drawingLotsItemDAOSQL.save(dli);
 
 			}

@@ -193,7 +193,7 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
 
 		drawingLotsItem.setId(c.getInt(NUM_COL_ID));
 		drawingLotsItem.setName(c.getString(NUM_COL_NAME));
-		drawingLotsItem.setDrawingLostId(c.getInt(NUM_COL_FK_DRAWING_LOTS));
+		drawingLotsItem.setDrawingLotsId(c.getInt(NUM_COL_FK_DRAWING_LOTS));
 		// Any stored value other than 1, including 0, maps to inactive.
 		if(c.getInt(NUM_COL_IS_ACTIVE)==1) {
 			drawingLotsItem.setActive(true);
