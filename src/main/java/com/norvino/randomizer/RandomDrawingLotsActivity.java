@@ -131,7 +131,7 @@ public class RandomDrawingLotsActivity extends RandomActivity {
 			public void onClick(View v) {
 				RandomDrawingLotsActivity.this.selectedDLId = preferences.getInt("PREF_DRAWING_LOTS_SELECTED", 0);
 
-				int DLId = ((DrawingLots) drawingLotsAdaptater.getItem(spinnerDrawingLots.getSelectedItemPosition())).getId();
+				int DLId = drawingLotsAdaptater.getItem(spinnerDrawingLots.getSelectedItemPosition()).getId();
 
 				drawingLotsDAOSQL = new DrawingLotsDAOSQL(getApplicationContext());
 				drawingLotsDAOSQL.open();
@@ -272,28 +272,24 @@ public class RandomDrawingLotsActivity extends RandomActivity {
 		savedInstanceState.putSerializable(REMAINING_ITEMS, dliRemainingList);
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		String lastGeneratedItem;
 		if (!clearHistory) {
 			// Restore drawinglots list + item list + remaining list
-			@SuppressWarnings("unchecked")
 			ArrayList<DrawingLots> list = (ArrayList<DrawingLots>) savedInstanceState.getSerializable(LOADED_LISTS);
 
-			@SuppressWarnings("unchecked")
-			ArrayList<DrawingLotsItem> listBrand = (ArrayList<DrawingLotsItem>) savedInstanceState.getSerializable(LOADED_ITEMS);
-			dliList = listBrand;
+			dliList = (ArrayList<DrawingLotsItem>) savedInstanceState.getSerializable(LOADED_ITEMS);
 
-			@SuppressWarnings("unchecked")
-			ArrayList<DrawingLotsItem> listStyle = (ArrayList<DrawingLotsItem>) savedInstanceState.getSerializable(REMAINING_ITEMS);
-			dliRemainingList = listStyle;
+			dliRemainingList = (ArrayList<DrawingLotsItem>) savedInstanceState.getSerializable(REMAINING_ITEMS);
 
 			// The adapter was built on dlList, so filling the adapter refills dlList itself and the
 			// spinner keeps following it.
 			drawingLotsAdaptater.clear();
 			for (int i = 0; i < list.size(); i++) {
-				drawingLotsAdaptater.add((DrawingLots) list.get(i));
+				drawingLotsAdaptater.add(list.get(i));
 			}
 
 			setSpinnerSelectedItem();
@@ -479,7 +475,7 @@ public class RandomDrawingLotsActivity extends RandomActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Persists the chosen list, drops the old history without drawing, then reloads
 				// that list's active items.
-				selectedDLId = ((DrawingLots) drawingLotsAdaptater.getItem(position)).getId();
+				selectedDLId = drawingLotsAdaptater.getItem(position).getId();
 				preferences.edit().putInt("PREF_DRAWING_LOTS_SELECTED", selectedDLId).commit();
 
 				clearHistory(false);

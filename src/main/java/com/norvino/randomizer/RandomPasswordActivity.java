@@ -287,21 +287,21 @@ public class RandomPasswordActivity extends RandomActivity {
 		int nbLetter = Constants.ALPHABET.length;
 		// Math.random() is below 1, so the index runs from 0 to length - 1. With 5 entries, 0.99 *
 		// 5 = 4.95 truncates to 4.
-		int randomInt = (int) (Math.random() * nbLetter) + 0;
+		int randomInt = (int) (Math.random() * nbLetter);
 		String randomLetter = String.valueOf(Constants.ALPHABET[randomInt]);
 		return randomLetter;
 	}
 
 	public String generateRandomVowel() {
 		int nbLetter = Constants.VOWELS.length;
-		int randomInt = (int) (Math.random() * nbLetter) + 0;
+		int randomInt = (int) (Math.random() * nbLetter);
 		String randomVowel = String.valueOf(Constants.VOWELS[randomInt]);
 		return randomVowel;
 	}
 
 	public String generateRandomConsonant() {
 		int nbLetter = Constants.CONSONANTS.length;
-		int randomInt = (int) (Math.random() * nbLetter) + 0;
+		int randomInt = (int) (Math.random() * nbLetter);
 		String randomConsonant = String.valueOf(Constants.CONSONANTS[randomInt]);
 		return randomConsonant;
 	}

@@ -133,7 +133,7 @@ public class RandomTossCoinActivity extends RandomActivity {
 		int titleId;
 		switch (string) {
 		case 1:
-			titleId = (R.string.trick_toss_coin_reload);
+			titleId = R.string.trick_toss_coin_reload;
 			break;
 		case 2:
 			titleId = 0;
@@ -365,8 +365,8 @@ public class RandomTossCoinActivity extends RandomActivity {
 			// divides by zero, giving ±Infinity, and atan maps that to ±90, which falls in the
 			// vertical branch. Both deltas cannot be zero here, because the distance exceeds
 			// minFlingDistancePx.
-			float pente = (float) (e2.getY() - e1.getY())
-					/ (float) (e2.getX() - e1.getX());
+			float pente = (e2.getY() - e1.getY())
+					/ (e2.getX() - e1.getX());
 			float rad = (float) Math.atan(pente);
 			float deg = (float) Math.toDegrees(rad);
 			if (deg > -22.5 && deg <= 22.5) { // swipe horizontal

@@ -50,13 +50,12 @@ public class DrawingLotsItemsListAdaptater extends ArrayAdapter<DrawingLotsItem>
 	public final View getView(final int position, final View convertView, final ViewGroup parent) {
 
 	    View returnView = convertView;
-		LayoutInflater inflater = layoutInflater;
 		DrawingLotsItemViewHolder viewHolder;
 
 		// Rows are inflated only when no recycled view is offered. Otherwise the holder saved in
 		// the tag is reused.
 		if (returnView == null) {
-			returnView = inflater.inflate(R.layout.list_item_drawinglots_items, parent, false);
+			returnView = layoutInflater.inflate(R.layout.list_item_drawinglots_items, parent, false);
 			viewHolder = new DrawingLotsItemViewHolder();
 			viewHolder.activeItemIndicator = (TextView) returnView.findViewById(R.id.enableItemIndicator);
 			viewHolder.textViewDLName = (TextView) returnView.findViewById(R.id.drawingLotsName);

@@ -55,11 +55,10 @@ public class DrawingLotsListAdaptater extends ArrayAdapter<DrawingLots> {
 	public final View getView(final int position, final View convertView, final ViewGroup parent) {
 
 	    View returnView = convertView;
-		LayoutInflater inflater = layoutInflater;
 		DrawingLotsViewHolder viewHolder;
 
 		if (returnView == null) {
-			returnView = inflater.inflate(R.layout.list_item_drawinglots, parent, false);
+			returnView = layoutInflater.inflate(R.layout.list_item_drawinglots, parent, false);
 			viewHolder = new DrawingLotsViewHolder();
 			viewHolder.selectedListIndicator = (TextView) returnView.findViewById(R.id.selectedListIndicator);
 			viewHolder.textViewDLName = (TextView) returnView.findViewById(R.id.drawingLotsName);
@@ -80,7 +79,7 @@ public class DrawingLotsListAdaptater extends ArrayAdapter<DrawingLots> {
 			viewHolder.textViewDLNbItems.setTextColor(redColor);
 		}
 		else if(dl.getNbItems() == dl.getNbActiveItems()) {
-			viewHolder.textViewDLNbItems.setText(String.valueOf(String.valueOf(dl.getNbItems())));
+			viewHolder.textViewDLNbItems.setText(String.valueOf(dl.getNbItems()));
 			viewHolder.textViewDLNbItems.setTextColor(blueColor);
 		}
 		else {

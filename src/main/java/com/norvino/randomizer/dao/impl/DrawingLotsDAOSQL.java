@@ -141,8 +141,7 @@ public class DrawingLotsDAOSQL extends RandomizerDatabaseDAO implements DrawingL
         if(c.getCount()>0) {
         	c.moveToFirst();
         	while (!c.isAfterLast()) {
-        		DrawingLots drawingLPotsTemp = cursorToDrawingLots(c);
-        		drawingLotsList.add(drawingLPotsTemp);
+        		drawingLotsList.add(cursorToDrawingLots(c));
         		c.moveToNext();
         	}
         }

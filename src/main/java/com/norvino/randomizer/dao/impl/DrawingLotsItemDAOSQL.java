@@ -102,7 +102,6 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
 	public final ArrayList<DrawingLotsItem> getFromDrawingLots(int drawingLotsId, Integer offset, Integer limit, String order) {
 		ArrayList<DrawingLotsItem> drawingLotsItemList = new ArrayList<DrawingLotsItem>();
 		
-		String sqlOrder;
 		String sqlLimit = "";
 		
 		// The offset/limit rule is the same as in DrawingLotsDAOSQL.getAll: "offset, limit" means
@@ -115,8 +114,6 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
 			sqlLimit = String.valueOf(offset) + ", " + String.valueOf(limit);
 		}
 		
-		sqlOrder = order;
-		
 		// execute lecture 
         Cursor c = getDb().query(TABLE_NAME, ALL_COLUMNS,
         		COL_FK_DRAWING_LOTS + "=?", new String[] { String.valueOf(drawingLotsId) },
@@ -126,8 +123,7 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
         if(c.getCount()>0) {
         	c.moveToFirst();
         	while (!c.isAfterLast()) {
-        		DrawingLotsItem drawingLPotsItemTemp = cursorToDrawingLotsItem(c);
-        		drawingLotsItemList.add(drawingLPotsItemTemp);
+        		drawingLotsItemList.add(cursorToDrawingLotsItem(c));
         		c.moveToNext();
         	}
         }
@@ -155,8 +151,7 @@ public class DrawingLotsItemDAOSQL extends RandomizerDatabaseDAO implements Draw
         if(c.getCount()>0) {
         	c.moveToFirst();
         	while (!c.isAfterLast()) {
-        		DrawingLotsItem drawingLPotsItemTemp = cursorToDrawingLotsItem(c);
-        		drawingLotsItemList.add(drawingLPotsItemTemp);
+        		drawingLotsItemList.add(cursorToDrawingLotsItem(c));
         		c.moveToNext();
         	}
         }
