@@ -64,8 +64,6 @@ public class DashboardActivity extends Activity {
         this.gridViewDashboard.setAdapter( new DashboardAdaptater(this, R.layout.dashboard_icon, mDatas) );
 
 
-        final DashboardActivity activity = this;
-
         this.gridViewDashboard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -98,7 +96,7 @@ public class DashboardActivity extends Activity {
                 // This tile has no screen yet. It shows a notice whose neutral button leads to
                 // feedback.
                 case rPasswordsKey: {
-                    new AlertDialog.Builder(activity).setIcon(R.drawable.ic_dialog_notice)
+                    new AlertDialog.Builder(DashboardActivity.this).setIcon(R.drawable.ic_dialog_notice)
                     .setTitle(R.string.coming_soon)
                     .setMessage(R.string.i_feature_not_complete)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -117,7 +115,7 @@ public class DashboardActivity extends Activity {
                 }
                 // Same placeholder dialog as the passwords tile, with its own message.
                 case rPeoplesKey: {
-                    new AlertDialog.Builder(activity).setIcon(R.drawable.ic_dialog_notice)
+                    new AlertDialog.Builder(DashboardActivity.this).setIcon(R.drawable.ic_dialog_notice)
                     .setTitle(R.string.coming_soon)
                     .setMessage(R.string.i_feature_random_people)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
